@@ -2,10 +2,8 @@ package com.dalbetix.oneiptv;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -17,10 +15,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.BaseMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -140,23 +138,21 @@ public class VideoPlayerActivity extends AppCompatActivity {
         /**
          * Create the player
          */
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         playerView.setPlayer(player);
         player.setPlayWhenReady(shouldAutoPlay);
         BaseMediaSource mediaSource;
         // Any URL containing ".m3u8" is treated as HLS. Everything else goes through the
-        // progressive extractor source.
+        // progressive source.
         if (videoUrl.contains(".m3u8")) {
-            Handler handler = new Handler();
-            // Events are posted on this thread's handler, and no event listener is attached.
-            mediaSource = new HlsMediaSource(Uri.parse(videoUrl), mediaDataSourceFactory, handler, null);
+            mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(videoUrl));
         } else {
             // This branch uses its own HTTP factory and user agent, not mediaDataSourceFactory.
-            mediaSource = new ExtractorMediaSource.Factory(
+            mediaSource = new ProgressiveMediaSource.Factory(
                     new DefaultHttpDataSourceFactory("exoplayer-codelab")).
-                    createMediaSource(Uri.parse(videoUrl));
+                    createMediaSource(MediaItem.fromUri(videoUrl));
         }
         // Starts loading. Playback begins once ready, because play-when-ready was set above.
         player.prepare(mediaSource);

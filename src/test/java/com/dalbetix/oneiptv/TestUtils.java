@@ -1,0 +1,99 @@
+package com.dalbetix.oneiptv;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dalbetix.oneiptv.Models.M3U8;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers shared by the tests: a local HTTP server, sample channels, and waiting on the UI. */
+class TestUtils {
+
+    static final String LINK_ONE = "http://127.0.0.1:1/one.m3u8";
+    static final String LINK_TWO = "http://127.0.0.1:1/two.mp4";
+
+    private static HttpServer server;
+    private static final HashMap<String, String> pages = new HashMap<>();
+
+    /** Serves body at path on 127.0.0.1 and returns its URL. */
+    static synchronized String serve(String path, String body) throws Exception {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                String page = pages.get(exchange.getRequestURI().getPath());
+                byte[] bytes = page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(page == null ? 404 : 200, page == null ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            server.start();
+        }
+        pages.put(path, body);
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    static M3U8 channel(String title, String link, String group, int number) {
+        M3U8 channel = new M3U8();
+        channel.setTitle(title);
+        channel.setLink(link);
+        channel.setGroupTitle(group);
+        channel.setNumber(number);
+        return channel;
+    }
+
+    static ArrayList<M3U8> twoChannels() {
+        ArrayList<M3U8> list = new ArrayList<>();
+        list.add(channel("One", LINK_ONE, "News", 1));
+        list.add(channel("Two", LINK_TWO, "Sports", 2));
+        return list;
+    }
+
+    /** Runs the main looper (and its frames) for a moment. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Idles the main looper until the condition holds; background tasks run on real threads. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static void clickRow(RecyclerView recyclerView, int position) {
+        idle();
+        recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    static Dialog latestDialog() {
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void click(View view) {
+        view.performClick();
+        idle();
+    }
+}

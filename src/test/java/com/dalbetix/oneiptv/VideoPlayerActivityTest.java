@@ -1,0 +1,57 @@
+package com.dalbetix.oneiptv;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static com.dalbetix.oneiptv.TestUtils.*;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerActivityTest {
+
+    ActivityController<VideoPlayerActivity> controller;
+
+    VideoPlayerActivity startOnSecondChannel() {
+        VideoPlayerActivity.list = twoChannels();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("title", "Two").putExtra("videoUrl", LINK_TWO);
+        controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    static String title(VideoPlayerActivity activity) {
+        return ((TextView) activity.findViewById(R.id.exo_title)).getText().toString();
+    }
+
+    static String playing(VideoPlayerActivity activity) {
+        return activity.player.getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    @Test
+    public void showsTheChannelAndSwitchesFromTheChannelList() {
+        VideoPlayerActivity activity = startOnSecondChannel();
+        assertEquals("Two", title(activity));
+        assertEquals(LINK_TWO, playing(activity));
+
+        RecyclerView channels = activity.findViewById(R.id.exo_rv_channels);
+        assertEquals(View.GONE, channels.getVisibility());
+        click(activity.findViewById(R.id.exo_btn_channels));
+        assertEquals(View.VISIBLE, channels.getVisibility());
+
+        clickRow(channels, 0);
+        assertEquals("One", title(activity));
+        assertEquals(LINK_ONE, playing(activity));
+
+        click(activity.findViewById(R.id.exo_btn_channels));
+        assertEquals(View.GONE, channels.getVisibility());
+    }
+}
