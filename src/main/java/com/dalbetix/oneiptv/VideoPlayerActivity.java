@@ -276,6 +276,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         player.stop();
         playVideo(currentVideo.getLink());
         tvTitle.setText(currentVideo.getTitle());
+        videoUrl = currentVideo.getLink();
         if (recyclerView != null) {
             recyclerView.scrollToPosition(position - 1);
         }

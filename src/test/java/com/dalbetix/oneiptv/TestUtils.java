@@ -4,11 +4,14 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
 
 import com.dalbetix.oneiptv.Models.M3U8;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +27,7 @@ class TestUtils {
 
     static final String LINK_ONE = "http://127.0.0.1:1/one.m3u8";
     static final String LINK_TWO = "http://127.0.0.1:1/two.mp4";
+    static final String LINK_THREE = "http://127.0.0.1:1/three.m3u8";
 
     private static HttpServer server;
     private static final HashMap<String, String> pages = new HashMap<>();
@@ -95,5 +99,33 @@ class TestUtils {
     static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    /** Long-presses a channel row, as a user opens its menu, and returns the menu. */
+    static PopupMenu openChannelMenu(RecyclerView recyclerView, int position) {
+        idle();
+        recyclerView.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    static void choose(PopupMenu menu, int itemId) {
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        idle();
+    }
+
+    /** The first view of that class under root. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

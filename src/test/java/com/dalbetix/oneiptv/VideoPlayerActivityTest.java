@@ -1,8 +1,11 @@
 package com.dalbetix.oneiptv;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -11,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.dalbetix.oneiptv.TestUtils.*;
 import static org.junit.Assert.assertEquals;
@@ -36,6 +40,13 @@ public class VideoPlayerActivityTest {
         return activity.player.getCurrentMediaItem().playbackProperties.uri.toString();
     }
 
+    void jump(VideoPlayerActivity activity, String number) {
+        click(activity.findViewById(R.id.exo_btn_jump));
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        ((EditText) dialog.findViewById(R.id.etDialogJump)).setText(number);
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
     @Test
     public void showsTheChannelAndSwitchesFromTheChannelList() {
         VideoPlayerActivity activity = startOnSecondChannel();
@@ -53,5 +64,39 @@ public class VideoPlayerActivityTest {
 
         click(activity.findViewById(R.id.exo_btn_channels));
         assertEquals(View.GONE, channels.getVisibility());
+    }
+
+    @Test
+    public void jumpsToANumberAndRefreshReplaysIt() {
+        VideoPlayerActivity activity = startOnSecondChannel();
+        jump(activity, "1");
+        assertEquals("One", title(activity));
+        assertEquals(LINK_ONE, playing(activity));
+
+        click(activity.findViewById(R.id.exo_btn_refresh));
+        assertEquals(LINK_ONE, playing(activity));
+
+        controller.pause().stop().restart().resume();
+        assertEquals(LINK_ONE, playing(activity));
+    }
+
+    @Test
+    public void refusesAnEmptyOrOutOfRangeNumber() {
+        VideoPlayerActivity activity = startOnSecondChannel();
+        String invalid = activity.getString(R.string.no_valid_number);
+        for (String number : new String[]{"", "3"}) {
+            ShadowToast.reset();
+            jump(activity, number);
+            assertEquals(invalid, ShadowToast.getTextOfLatestToast());
+            assertEquals("Two", title(activity));
+            assertEquals(LINK_TWO, playing(activity));
+        }
+    }
+
+    @Test
+    public void tvGuideButtonSaysItIsUnderConstruction() {
+        VideoPlayerActivity activity = startOnSecondChannel();
+        click(activity.findViewById(R.id.exo_btn_tv_guide));
+        assertEquals(activity.getString(R.string.under_construction), ShadowToast.getTextOfLatestToast());
     }
 }

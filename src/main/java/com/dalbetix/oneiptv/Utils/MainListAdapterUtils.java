@@ -12,8 +12,7 @@ public class MainListAdapterUtils {
     public static void optionPlayWith(String link, Context context) {
         Log.d("MainListAdapterUtils", "Play with!");
         Intent videoIntent = new Intent(Intent.ACTION_VIEW);
-        videoIntent.setType("video/*");
-        videoIntent.setData(Uri.parse(link));
+        videoIntent.setDataAndType(Uri.parse(link), "video/*");
         // A chooser is shown every time instead of going straight to a default player.
         Intent chooseIntent = Intent.createChooser(videoIntent, "Complete action using");
         context.startActivity(chooseIntent);
