@@ -29,6 +29,12 @@ class TestUtils {
     static final String LINK_TWO = "http://127.0.0.1:1/two.mp4";
     static final String LINK_THREE = "http://127.0.0.1:1/three.m3u8";
 
+    /** An M3U playlist of three channels in two groups. */
+    static final String PLAYLIST = "#EXTM3U\n"
+            + "#EXTINF:-1 tvg-name=\"One\" group-title=\"News\",One\n" + LINK_ONE + "\n"
+            + "#EXTINF:-1 tvg-name=\"Two\" group-title=\"Sports\",Two\n" + LINK_TWO + "\n"
+            + "#EXTINF:-1 tvg-name=\"Three\" group-title=\"News\",World NEWS HD\n" + LINK_THREE + "\n";
+
     private static HttpServer server;
     private static final HashMap<String, String> pages = new HashMap<>();
 
