@@ -115,9 +115,9 @@ public abstract class MainListAdapter extends RecyclerView.Adapter<MainListAdapt
                                     playVideoFromActivity(defaultList, item.getTitle(), item.getLink());
                                     return true;
                                 case R.id.menu_tv_guide:
-                                    // The guide and "play with" options act on this channel's
-                                    // title and link through MainListAdapterUtils.
-                                    MainListAdapterUtils.optionTvGuide(item.getTitle(), item.getLink(), context);
+                                    // The guide gets this channel's link and title, and "play
+                                    // with" its link, through MainListAdapterUtils.
+                                    MainListAdapterUtils.optionTvGuide(item.getLink(), item.getTitle(), context);
                                     return true;
                                 case R.id.menu_play_with:
                                     MainListAdapterUtils.optionPlayWith(item.getLink(), context);
@@ -148,7 +148,7 @@ public abstract class MainListAdapter extends RecyclerView.Adapter<MainListAdapt
                                     playVideoFromActivity(defaultList, item.getTitle(), item.getLink());
                                     return true;
                                 case R.id.menu_tv_guide:
-                                    MainListAdapterUtils.optionTvGuide(item.getTitle(), item.getLink(), context);
+                                    MainListAdapterUtils.optionTvGuide(item.getLink(), item.getTitle(), context);
                                     return true;
                                 case R.id.menu_play_with:
                                     MainListAdapterUtils.optionPlayWith(item.getLink(), context);

@@ -106,7 +106,7 @@ public abstract class MainListGridAdapter extends RecyclerView.Adapter<MainListG
                                     playVideoFromActivity(defaultList, item.getTitle(), item.getLink());
                                     return true;
                                 case R.id.menu_tv_guide:
-                                    MainListAdapterUtils.optionTvGuide(item.getTitle(), item.getLink(), context);
+                                    MainListAdapterUtils.optionTvGuide(item.getLink(), item.getTitle(), context);
                                     return true;
                                 case R.id.menu_play_with:
                                     MainListAdapterUtils.optionPlayWith(item.getLink(), context);
