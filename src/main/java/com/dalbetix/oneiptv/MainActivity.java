@@ -105,6 +105,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         playlistLink = playlist.getUrl();
+        final String link = playlistLink;
         tvMessage.setOnClickListener(null);
         tvMessage.setVisibility(View.GONE);
 
@@ -115,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
                     showMessage(getString(R.string.main_backup));
                 } else {
                     //Guardo una copia de la playlist por si luego no se puede descargar
-                    getSharedPreferences(GeneralUtils.PREF_BACKUP_M3U, MODE_PRIVATE).edit().putString(playlistLink, html).apply();
+                    getSharedPreferences(GeneralUtils.PREF_BACKUP_M3U, MODE_PRIVATE).edit().putString(link, html).apply();
                 }
                 MainActivity.this.list = list;
                 MainActivity.this.groups = groups;
@@ -129,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
         task.setContext(this);
-        task.execute(playlistLink);
+        task.execute(link);
     }
 
     public void showMessage(String message) {
