@@ -49,8 +49,7 @@ public class EpgActivityTest {
     }
 
     View row(int position) {
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return TestUtils.row(list, position);
     }
 
     void chooseFromRowMenu(int position, int itemId) {

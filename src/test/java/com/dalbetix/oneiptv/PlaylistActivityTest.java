@@ -71,10 +71,9 @@ public class PlaylistActivityTest {
     /** The text of each row on screen: headers and playlist names. */
     List<String> rows() {
         RecyclerView list = activity.findViewById(R.id.rvPlaylist);
-        idle();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            View row = row(list, i);
             TextView name = row.findViewById(R.id.tvItemPlaylistName);
             rows.add((name != null ? name : (TextView) row.findViewById(R.id.tvItemPlaylistTitle)).getText().toString());
         }
@@ -82,9 +81,7 @@ public class PlaylistActivityTest {
     }
 
     void openSheetAndTap(int row, int sheetItem) {
-        RecyclerView list = activity.findViewById(R.id.rvPlaylist);
-        idle();
-        click(list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.ivMenuItemPlaylist));
+        click(row((RecyclerView) activity.findViewById(R.id.rvPlaylist), row).findViewById(R.id.ivMenuItemPlaylist));
         click(latestDialog().findViewById(sheetItem));
     }
 

@@ -91,10 +91,14 @@ class TestUtils {
         }
     }
 
+    /** The row on screen at that position, once the list is laid out. */
+    static View row(RecyclerView recyclerView, int position) {
+        idle();
+        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     static void clickRow(RecyclerView recyclerView, int position) {
-        idle();
-        recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
+        click(row(recyclerView, position));
     }
 
     static Dialog latestDialog() {
@@ -109,8 +113,7 @@ class TestUtils {
 
     /** Long-presses a channel row, as a user opens its menu, and returns the menu. */
     static PopupMenu openChannelMenu(RecyclerView recyclerView, int position) {
-        idle();
-        recyclerView.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        row(recyclerView, position).performLongClick();
         return ShadowPopupMenu.getLatestPopupMenu();
     }
 
