@@ -27,6 +27,8 @@ import java.nio.file.Files;
 import static com.dalbetix.oneiptv.SearchActivityTest.assertPlays;
 import static com.dalbetix.oneiptv.TestUtils.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +112,8 @@ public class MainActivityTest {
         RecyclerView grid = channelsOfTab(activity, 0);
         assertTrue(grid.getAdapter() instanceof MainListGridAdapter);
         assertEquals(3, grid.getAdapter().getItemCount());
+        assertNotNull(openChannelMenu(grid, 0));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

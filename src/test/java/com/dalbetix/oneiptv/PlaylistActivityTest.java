@@ -33,6 +33,7 @@ import java.util.List;
 
 import static com.dalbetix.oneiptv.TestUtils.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,7 +128,9 @@ public class PlaylistActivityTest {
         assertEquals(Arrays.asList("Beta | http://beta.example.com/list.m3u", "Gamma | http://gamma.example.com/list.m3u"), saved());
         assertEquals("http://gamma.example.com/list.m3u", PlaylistUtils.getDefaultPlaylistLink(activity));
 
-        openSheetAndTap(1, R.id.linearSheetPlaylistItem3);
+        longPress(row((RecyclerView) activity.findViewById(R.id.rvPlaylist), 1));
+        click(latestDialog().findViewById(R.id.linearSheetPlaylistItem3));
+        assertFalse(activity.isFinishing());
         assertEquals(Arrays.asList("Beta | http://beta.example.com/list.m3u"), saved());
         assertNull(PlaylistUtils.getDefaultPlaylist(activity));
         assertEquals(Arrays.asList("Current playlist", "", "Other playlists", "Beta"), rows());

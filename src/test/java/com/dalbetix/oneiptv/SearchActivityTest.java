@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import static com.dalbetix.oneiptv.TestUtils.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +58,12 @@ public class SearchActivityTest {
         SearchActivity activity = startSearch();
         RecyclerView results = activity.findViewById(R.id.rvSearch);
 
-        choose(openChannelMenu(results, 1), R.id.menu_play);
+        PopupMenu menu = openChannelMenu(results, 1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        choose(menu, R.id.menu_play);
         assertPlays(shadowOf(activity).getNextStartedActivity(), "Two", LINK_TWO);
 
-        PopupMenu menu = openChannelMenu(results, 1);
+        menu = openChannelMenu(results, 1);
         choose(menu, R.id.menu_play_with);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -2,7 +2,9 @@ package com.dalbetix.oneiptv;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
@@ -111,9 +113,18 @@ class TestUtils {
         idle();
     }
 
+    /** Presses the view past the long-press time, then lets go, as a finger does. */
+    static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
     /** Long-presses a channel row, as a user opens its menu, and returns the menu. */
     static PopupMenu openChannelMenu(RecyclerView recyclerView, int position) {
-        row(recyclerView, position).performLongClick();
+        longPress(row(recyclerView, position));
         return ShadowPopupMenu.getLatestPopupMenu();
     }
 

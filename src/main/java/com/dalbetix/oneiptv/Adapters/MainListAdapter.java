@@ -129,8 +129,8 @@ public abstract class MainListAdapter extends RecyclerView.Adapter<MainListAdapt
                     });
 
                     menu.show();
-                    // Returning false reports the long press as not consumed.
-                    return false;
+                    // Consumed, so letting go does not also play the channel.
+                    return true;
                 }
             });
 

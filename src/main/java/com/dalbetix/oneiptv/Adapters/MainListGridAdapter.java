@@ -118,8 +118,8 @@ public abstract class MainListGridAdapter extends RecyclerView.Adapter<MainListG
                     });
 
                     menu.show();
-                    // False leaves the long press unconsumed.
-                    return false;
+                    // Consumed, so letting go does not also play the channel.
+                    return true;
                 }
             });
         }

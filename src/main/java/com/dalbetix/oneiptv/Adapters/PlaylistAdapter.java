@@ -99,7 +99,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (context instanceof PlaylistActivity) {
                                 ((PlaylistActivity) context).displayBottomSheet(item.getName(), item.getUrl());
                             }
-                            return false;
+                            return true;
                         }
                     });
 
