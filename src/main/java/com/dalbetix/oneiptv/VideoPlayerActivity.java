@@ -118,8 +118,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
 
     /**
-     * Builds a new track selector, player and media source on every call. Callers stop the
-     * previous player first.
+     * Builds a new track selector, player and media source on every call, releasing the previous
+     * player first.
      */
     public void playVideo(String videoUrl) {
         /**
@@ -140,6 +140,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
          */
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
+        if (player != null) {
+            player.release();
+        }
         player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         playerView.setPlayer(player);
         player.setPlayWhenReady(shouldAutoPlay);

@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,8 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import static com.dalbetix.oneiptv.TestUtils.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
@@ -66,15 +72,31 @@ public class VideoPlayerActivityTest {
         assertEquals(View.GONE, channels.getVisibility());
     }
 
+    /** Becomes true when that player is released. */
+    static AtomicBoolean released(SimpleExoPlayer player) {
+        AtomicBoolean released = new AtomicBoolean();
+        player.addAnalyticsListener(new AnalyticsListener() {
+            @Override
+            public void onPlayerReleased(EventTime eventTime) {
+                released.set(true);
+            }
+        });
+        return released;
+    }
+
     @Test
     public void jumpsToANumberAndRefreshReplaysIt() {
         VideoPlayerActivity activity = startOnSecondChannel();
+        AtomicBoolean first = released(activity.player);
         jump(activity, "1");
         assertEquals("One", title(activity));
         assertEquals(LINK_ONE, playing(activity));
+        assertTrue(first.get());
 
+        AtomicBoolean second = released(activity.player);
         click(activity.findViewById(R.id.exo_btn_refresh));
         assertEquals(LINK_ONE, playing(activity));
+        assertTrue(second.get());
 
         controller.pause().stop().restart().resume();
         assertEquals(LINK_ONE, playing(activity));
