@@ -117,6 +117,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anEntryWithNoAttributesKeepsItsTitleAndLinkWhole() throws Exception {
+        String link = "http://127.0.0.1:1/-1.m3u8";
+        MainActivity activity = startOn(serve("/plain.m3u", "#EXTM3U\n#EXTINF:-1,Channel -1\n" + link + "\n"));
+        clickRow(channelsOfTab(activity, 0), 0);
+        assertPlays(shadowOf(activity).getNextStartedActivity(), "Channel -1", link);
+    }
+
+    @Test
     public void withNoDefaultPlaylistItSaysSoLeadsToThePlaylistsAndLoadsTheOneChosenThere() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = controller.get();

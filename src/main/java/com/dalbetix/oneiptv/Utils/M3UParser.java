@@ -45,7 +45,9 @@ public class M3UParser {
                     tags = item.substring(0, item.lastIndexOf(",")).trim();
                 }
 
-                item = item.replace(tags, "").trim();
+                // The tags open the entry, so only that part is cut; the same text in the title or
+                // link stays.
+                item = item.substring(tags.length()).trim();
 
                 if (tags.startsWith("-1")) {
                     tags = tags.replaceFirst("-1", "").trim();
