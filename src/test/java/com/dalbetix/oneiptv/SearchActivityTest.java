@@ -72,4 +72,11 @@ public class SearchActivityTest {
         assertEquals(Uri.parse(LINK_TWO), view.getData());
         assertEquals("video/*", view.getType());
     }
+
+    @Test
+    public void aRowScrolledOntoAChannelWithNoLogoShowsNone() throws Exception {
+        SearchActivity.list = fortyChannelsOneLogo();
+        SearchActivity activity = Robolectric.setupActivity(SearchActivity.class);
+        assertReusedRowShowsNoOldLogo(activity.findViewById(R.id.rvSearch), R.id.ivItemMainList);
+    }
 }

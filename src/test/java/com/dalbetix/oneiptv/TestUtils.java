@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import com.dalbetix.oneiptv.Models.M3U8;
@@ -15,6 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -22,6 +25,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers shared by the tests: a local HTTP server, sample channels, and waiting on the UI. */
@@ -126,6 +132,30 @@ class TestUtils {
     static PopupMenu openChannelMenu(RecyclerView recyclerView, int position) {
         longPress(row(recyclerView, position));
         return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    /** Forty channels; only the first has a logo, a small image file. */
+    static ArrayList<M3U8> fortyChannelsOneLogo() throws Exception {
+        File logo = File.createTempFile("logo", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", logo);
+        ArrayList<M3U8> list = new ArrayList<>();
+        for (int i = 1; i <= 40; i++) {
+            list.add(channel("Channel " + i, "http://127.0.0.1:1/" + i + ".m3u8", "News", i));
+        }
+        list.get(0).setTvgLogo(logo.getPath());
+        return list;
+    }
+
+    /** Scrolls until the first row is reused for another channel; its logo must be gone. */
+    static void assertReusedRowShowsNoOldLogo(RecyclerView list, int imageId) throws Exception {
+        View first = row(list, 0);
+        ImageView logo = first.findViewById(imageId);
+        waitFor(() -> logo.getDrawable() != null);
+        for (int i = 0; i < 40 && list.getChildViewHolder(first).getAdapterPosition() <= 0; i++) {
+            list.scrollBy(0, 150);
+            idle();
+        }
+        assertNull(logo.getDrawable());
     }
 
     static void choose(PopupMenu menu, int itemId) {

@@ -103,6 +103,16 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void aRowScrolledOntoAChannelWithNoLogoShowsNone() throws Exception {
+        VideoPlayerActivity.list = fortyChannelsOneLogo();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("title", "Channel 1").putExtra("videoUrl", VideoPlayerActivity.list.get(0).getLink());
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        click(activity.findViewById(R.id.exo_btn_channels));
+        assertReusedRowShowsNoOldLogo(activity.findViewById(R.id.exo_rv_channels), R.id.ivVideoChannelsItem);
+    }
+
+    @Test
     public void refusesAnEmptyOrOutOfRangeNumber() {
         VideoPlayerActivity activity = startOnSecondChannel();
         String invalid = activity.getString(R.string.no_valid_number);

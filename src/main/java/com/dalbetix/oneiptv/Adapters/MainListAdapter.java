@@ -79,8 +79,8 @@ public abstract class MainListAdapter extends RecyclerView.Adapter<MainListAdapt
 
 
             if (item.getTvgLogo() != null) {
-                // Glide loads the logo asynchronously with a cross-fade; items without a logo make
-                // no request.
+                // Glide loads the logo asynchronously with a cross-fade; items without a logo clear
+                // the one a reused row showed.
                 RequestOptions options = new RequestOptions().centerCrop().fitCenter();
 
                 Glide.with(context)
@@ -88,6 +88,8 @@ public abstract class MainListAdapter extends RecyclerView.Adapter<MainListAdapt
                         .apply(options)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(holder.imageView);
+            } else {
+                Glide.with(context).clear(holder.imageView);
             }
 
             holder.linearLayout.setOnClickListener(new View.OnClickListener() {

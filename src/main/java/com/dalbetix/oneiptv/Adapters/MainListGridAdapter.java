@@ -71,7 +71,7 @@ public abstract class MainListGridAdapter extends RecyclerView.Adapter<MainListG
 
             if (item.getTvgLogo() != null) {
                 // Logo requests are made only for items with a logo URL, and Glide loads them with
-                // a cross-fade.
+                // a cross-fade. Other items clear the logo a reused cell showed.
                 RequestOptions options = new RequestOptions().centerCrop().fitCenter();
 
                 Glide.with(context)
@@ -79,6 +79,8 @@ public abstract class MainListGridAdapter extends RecyclerView.Adapter<MainListG
                         .apply(options)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(holder.imageView);
+            } else {
+                Glide.with(context).clear(holder.imageView);
             }
 
             holder.linearLayout.setOnClickListener(new View.OnClickListener() {

@@ -66,6 +66,8 @@ public abstract class VideoChannelsAdapter extends RecyclerView.Adapter<VideoCha
                     .apply(options)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.imageView);
+        } else {
+            Glide.with(context).clear(holder.imageView);
         }
 
         holder.layout.setOnClickListener(new View.OnClickListener() {
