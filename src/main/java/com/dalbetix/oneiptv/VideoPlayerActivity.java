@@ -183,7 +183,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.GONE);
-        recyclerView.scrollToPosition(listPosition - 1);
+        recyclerView.scrollToPosition(listPosition);
 
         btnBack = (ImageButton) playerView.findViewById(R.id.exo_btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -251,9 +251,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 int number;
                 String valueToIntParse = editText.getText().toString();
-                // Empty input becomes -1, which the range check below rejects.
+                // Empty input becomes -1, which the range check below rejects; so does a number
+                // too large for an int.
                 if (valueToIntParse.length() > 0) {
-                    number = Integer.valueOf(valueToIntParse);
+                    try {
+                        number = Integer.valueOf(valueToIntParse);
+                    } catch (NumberFormatException e) {
+                        number = -1;
+                    }
                 } else {
                     number = -1;
                 }

@@ -73,9 +73,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (item != null) {
                     playlistViewHolder.tvName.setText(item.getName());
                     playlistViewHolder.tvLink.setText(item.getUrl());
-                    // Local files get a file icon.
+                    // Local files get a file icon, links the row's own icon.
                     if (PlaylistUtils.isThisALocalFile(item.getUrl())) {
                         playlistViewHolder.imageView.setImageResource(R.drawable.baseline_insert_drive_file_black_24);
+                    } else {
+                        playlistViewHolder.imageView.setImageResource(android.R.drawable.ic_menu_view);
                     }
 
                     playlistViewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {
