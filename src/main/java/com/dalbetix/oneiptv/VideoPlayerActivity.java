@@ -79,7 +79,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * Turns false after the first pause, so onResume rebuilds the player only when returning.
      * onCreate has already started the first playback.
      */
-    boolean firtTime = true;
+    boolean firstTime = true;
 
 
     @Override
@@ -295,7 +295,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         PreferenceUtils.changeDisplayLanguage(getBaseContext());
         super.onResume();
         // Skipped on the first resume, because onCreate has already started playback.
-        if (videoUrl != null && !firtTime) {
+        if (videoUrl != null && !firstTime) {
             playVideo(videoUrl);
             if (position != -1) {
                 // Restores the position captured in onPause, truncated to int.
@@ -307,7 +307,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        firtTime = false;
+        firstTime = false;
         // The position is read before stop(), which would otherwise lose it.
         position = player.getCurrentPosition();
         player.stop();
@@ -324,7 +324,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         // The player is released here. The next onResume builds a fresh one, because onPause has
-        // already cleared firtTime.
+        // already cleared firstTime.
         super.onStop();
         player.stop();
         player.release();

@@ -162,7 +162,7 @@ public class GeneralUtils {
         return noOfColumns;
     }
 
-    public static boolean checkIfAlreadyhavePermission(Context context, String permission) {
+    public static boolean checkIfAlreadyHavePermission(Context context, String permission) {
         int result;
 
         // Runtime permissions exist only from API 23.
