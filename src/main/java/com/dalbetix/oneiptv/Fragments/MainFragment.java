@@ -133,8 +133,8 @@ public class MainFragment extends Fragment {
             // list leaves the RecyclerView without an adapter.
             listAdapter= new MainListAdapter(list,this.list,getContext()) {
                 @Override
-                public void playVideoFromActivity(ArrayList<M3U8> newLinks, String itemLink, String itemName) {
-                    sendVideoToMainActivity(newLinks,itemLink,itemName);
+                public void playVideoFromActivity(ArrayList<M3U8> newLinks, String itemName, String itemLink) {
+                    sendVideoToMainActivity(newLinks,itemName,itemLink);
                 }
             };
             rvMainFragment.setAdapter(listAdapter);
@@ -149,8 +149,8 @@ public class MainFragment extends Fragment {
             if (list!=null){
                 gridAdapter= new MainListGridAdapter(list,this.list,getContext()) {
                     @Override
-                    public void playVideoFromActivity(ArrayList<M3U8> newLinks, String itemLink, String itemName) {
-                        sendVideoToMainActivity(newLinks,itemLink,itemName);
+                    public void playVideoFromActivity(ArrayList<M3U8> newLinks, String itemName, String itemLink) {
+                        sendVideoToMainActivity(newLinks,itemName,itemLink);
                     }
                 };
                 rvMainFragment.setAdapter(gridAdapter);
@@ -162,12 +162,12 @@ public class MainFragment extends Fragment {
      * Playback starts only when hosted by MainActivity. Under any other activity the tap is
      * ignored.
      */
-    public void sendVideoToMainActivity(ArrayList<M3U8> newLinks, String itemLink, String itemName){
+    public void sendVideoToMainActivity(ArrayList<M3U8> newLinks, String itemName, String itemLink){
         FragmentActivity activity= getActivity();
 
         if (activity instanceof MainActivity){
             Log.d(TAG,"Iniciando video desde la MainActivity");
-            ((MainActivity) activity).playVideoWithAds(newLinks,itemLink,itemName);
+            ((MainActivity) activity).playVideoWithAds(newLinks,itemName,itemLink);
         }
     }
 
