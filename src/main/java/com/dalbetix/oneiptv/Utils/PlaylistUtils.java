@@ -128,11 +128,11 @@ public class PlaylistUtils {
     }
 
     //Para saber si la Playlist tiene Backup
-    public static boolean hasThisPlaylistBackUp(String PlaylistName, Context context){
+    public static boolean hasThisPlaylistBackUp(String playlistLink, Context context){
         boolean hasBackUp = false;
         SharedPreferences SP = context.getSharedPreferences("PREF_BACKUP_M3U", MODE_PRIVATE);
-        // Backups are keyed by playlist name alone.
-        String backup = SP.getString(PlaylistName, null);
+        // Backups are keyed by the playlist's link.
+        String backup = SP.getString(playlistLink, null);
         if(backup != null){
             hasBackUp = true;
         }
@@ -140,9 +140,9 @@ public class PlaylistUtils {
     }
 
     //Para obtener el Backup de la Playlist si tiene
-    public static String getPlaylistBackUp(String PlaylistName, Context context){
+    public static String getPlaylistBackUp(String playlistLink, Context context){
         SharedPreferences SP = context.getSharedPreferences("PREF_BACKUP_M3U", MODE_PRIVATE);
-        String backup = SP.getString(PlaylistName, null);
+        String backup = SP.getString(playlistLink, null);
         if(backup != null){
             return backup;
         }else{
