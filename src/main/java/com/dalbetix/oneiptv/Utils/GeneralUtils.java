@@ -44,15 +44,14 @@ public class GeneralUtils {
 
     public static final String PREF_BACKUP_M3U = "PREF_BACKUP_M3U";
 
-    public static final String TABLE_PLAYLIST_NAME = "db_playlist";
+    public static final String DATABASE_PLAYLIST_NAME = "db_playlist";
     public static final String TABLE_PLAYLIST = "playlist";
 
     public static final String KEY_NAME = "name";
     public static final String KEY_URL = "url";
 
     /**
-     * Builds "CREATE TABLE playlist(name TEXT,url TEXT);", using TABLE_PLAYLIST and not
-     * TABLE_PLAYLIST_NAME.
+     * Builds "CREATE TABLE playlist(name TEXT,url TEXT);" from TABLE_PLAYLIST.
      */
     public static final String CREATE_TABLE_PLAYLIST = "CREATE TABLE " + TABLE_PLAYLIST + "("
             + KEY_NAME + " TEXT,"
