@@ -336,7 +336,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         // Immersive flags need API 19. They are reapplied whenever the window regains focus, for
         // example after the jump dialog closes.
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -351,7 +351,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * they reappear.
      */
     public void setUiVisibility() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -53,7 +53,7 @@ public class MainFragment extends Fragment {
             // Only the grid depends on screen width, so only view type 1 rebuilds its layout
             // manager on a configuration change. The first fully visible position is read before
             // the manager is replaced so the scroll place survives the rotation.
-            if (GeneralUtils.getMainListViewType(getContext()) == 1){
+            if (GeneralUtils.getMainListViewType(getContext()) == GeneralUtils.PREF_MAIN_LIST_VIEW_GRID){
                 int pos = 0;
                 if (gridLayoutManager!=null){
                     pos = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
@@ -110,10 +110,10 @@ public class MainFragment extends Fragment {
         if (getContext()!=null){
             // 0 means list and 1 means grid. Any other stored value falls back to the list.
             switch (GeneralUtils.getMainListViewType(getContext())){
-                case 0:
+                case GeneralUtils.PREF_MAIN_LIST_VIEW_LIST:
                     initializeListAdapter(list);
                     break;
-                case 1:
+                case GeneralUtils.PREF_MAIN_LIST_VIEW_GRID:
                     initializeGridAdapter(list);
                     break;
                 default:

@@ -71,7 +71,7 @@ public class GeneralUtils {
         urlConnection.setInstanceFollowRedirects(true);
         urlConnection.connect();
 
-        if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || urlConnection.getResponseCode() == 302) {
+        if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
             return getHtmlFromUrl(urlPath.replaceFirst("http", "https"));
         } else {
             InputStream in = urlConnection.getInputStream();
@@ -165,7 +165,7 @@ public class GeneralUtils {
         int result;
 
         // Runtime permissions exist only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = ContextCompat.checkSelfPermission(context, permission);
             if (result == PackageManager.PERMISSION_GRANTED) {
                 return true;
