@@ -30,7 +30,7 @@ public class EpgActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.activity_epg);
         }
-        rvEpg = (RecyclerView) findViewById(R.id.rvEpg);
+        rvEpg = findViewById(R.id.rvEpg);
         rvEpg.setLayoutManager(new LinearLayoutManager(this));
         reloadAdapter();
     }

@@ -47,8 +47,8 @@ public class EpgChannelActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(channelName);
         }
-        tvMessage = (TextView) findViewById(R.id.tvEpgChannelMessage);
-        lvProgrammes = (ListView) findViewById(R.id.lvEpgChannel);
+        tvMessage = findViewById(R.id.tvEpgChannelMessage);
+        lvProgrammes = findViewById(R.id.lvEpgChannel);
 
         ArrayList<String> links = new ArrayList<>();
         ArrayList<Epg> sources = EpgUtils.getArrayFromSharedPreferences(this);

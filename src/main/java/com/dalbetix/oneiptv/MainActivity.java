@@ -55,12 +55,12 @@ public class MainActivity extends AppCompatActivity {
         PreferenceUtils.changeDisplayLanguage(getBaseContext());
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarMain);
+        Toolbar toolbar = findViewById(R.id.toolbarMain);
         setSupportActionBar(toolbar);
-        tabLayout = (TabLayout) findViewById(R.id.tabsMain);
-        viewPager = (ViewPager) findViewById(R.id.vpMain);
+        tabLayout = findViewById(R.id.tabsMain);
+        viewPager = findViewById(R.id.vpMain);
         tabLayout.setupWithViewPager(viewPager);
-        tvMessage = (TextView) findViewById(R.id.tvMainMessage);
+        tvMessage = findViewById(R.id.tvMainMessage);
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_id));

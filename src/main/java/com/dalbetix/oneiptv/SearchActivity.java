@@ -68,7 +68,7 @@ public class SearchActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.activity_search);
         }
-        rvSearch = (RecyclerView) findViewById(R.id.rvSearch);
+        rvSearch = findViewById(R.id.rvSearch);
         GridLayoutManager gm = new GridLayoutManager(this, 1);
         rvSearch.setLayoutManager(gm);
         // Before any query, the same list is passed as both the shown rows and the full list.

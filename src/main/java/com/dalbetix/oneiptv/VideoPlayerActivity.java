@@ -133,7 +133,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         /**
          * Find ExoPlayer view
          */
-        playerView = (PlayerView) findViewById(R.id.player_view);
+        playerView = findViewById(R.id.player_view);
         playerView.requestFocus();
         /**
          * Create the player
@@ -164,10 +164,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public void initUI() {
         // The title, list and buttons live inside the player's controller layout, so they are
         // looked up through playerView.
-        tvTitle = (TextView) playerView.findViewById(R.id.exo_title);
+        tvTitle = playerView.findViewById(R.id.exo_title);
         tvTitle.setText(title);
 
-        recyclerView = (RecyclerView) playerView.findViewById(R.id.exo_rv_channels);
+        recyclerView = playerView.findViewById(R.id.exo_rv_channels);
 
         adapter = new VideoChannelsAdapter(list, this) {
             @Override
@@ -185,7 +185,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         recyclerView.setVisibility(View.GONE);
         recyclerView.scrollToPosition(listPosition);
 
-        btnBack = (ImageButton) playerView.findViewById(R.id.exo_btn_back);
+        btnBack = playerView.findViewById(R.id.exo_btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
         });
 
-        btnRefresh = (ImageButton) playerView.findViewById(R.id.exo_btn_refresh);
+        btnRefresh = playerView.findViewById(R.id.exo_btn_refresh);
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,7 +203,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
         });
 
-        btnJump = (ImageButton) playerView.findViewById(R.id.exo_btn_jump);
+        btnJump = playerView.findViewById(R.id.exo_btn_jump);
         btnJump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,7 +211,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
         });
 
-        btnTvGuide = (ImageButton) playerView.findViewById(R.id.exo_btn_tv_guide);
+        btnTvGuide = playerView.findViewById(R.id.exo_btn_tv_guide);
         btnTvGuide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,7 +219,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
         });
 
-        btnChannels = (ImageButton) playerView.findViewById(R.id.exo_btn_channels);
+        btnChannels = playerView.findViewById(R.id.exo_btn_channels);
         btnChannels.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,7 +241,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         View v=getLayoutInflater().inflate(R.layout.dialog_jump_to,null);
         builder.setView(v);
         builder.setTitle(R.string.dialog_jump_title);
-        final EditText editText = (EditText) v.findViewById(R.id.etDialogJump);
+        final EditText editText = v.findViewById(R.id.etDialogJump);
 
 
         /**

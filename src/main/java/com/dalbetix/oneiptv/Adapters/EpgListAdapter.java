@@ -144,11 +144,11 @@ public class EpgListAdapter extends RecyclerView.Adapter<EpgListAdapter.EpgListV
 
         public EpgListViewHolder(@NonNull View view) {
             super(view);
-            layout = (RelativeLayout) view.findViewById(R.id.layoutEpgItem);
-            checkBox = (CheckBox) view.findViewById(R.id.cbEogItem);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitleEpgItem);
-            tvSubtitle = (TextView) view.findViewById(R.id.tvSubtitleEpgItem);
-            ivMenu = (ImageView) view.findViewById(R.id.ivMenuEpgItem);
+            layout = view.findViewById(R.id.layoutEpgItem);
+            checkBox = view.findViewById(R.id.cbEogItem);
+            tvTitle = view.findViewById(R.id.tvTitleEpgItem);
+            tvSubtitle = view.findViewById(R.id.tvSubtitleEpgItem);
+            ivMenu = view.findViewById(R.id.ivMenuEpgItem);
         }
     }
 }

@@ -191,13 +191,13 @@ public abstract class MainListAdapter extends RecyclerView.Adapter<MainListAdapt
 
         private MainListViewHolder(View view) {
             super(view);
-            linearLayout = (LinearLayout) view.findViewById(R.id.linearMainList);
-            tvTitle = (TextView) view.findViewById(R.id.tvItemMainListTitle);
-            tvGroup = (TextView) view.findViewById(R.id.tvItemMainListGroup);
-            tvNumber = (TextView) view.findViewById(R.id.tvItemMainListNumber);
-            imageView = (ImageView) view.findViewById(R.id.ivItemMainList);
-            ivMenu = (ImageView) view.findViewById(R.id.ivMenuItemMain);
-            point = (View) view.findViewById(R.id.pointItemMainList);
+            linearLayout = view.findViewById(R.id.linearMainList);
+            tvTitle = view.findViewById(R.id.tvItemMainListTitle);
+            tvGroup = view.findViewById(R.id.tvItemMainListGroup);
+            tvNumber = view.findViewById(R.id.tvItemMainListNumber);
+            imageView = view.findViewById(R.id.ivItemMainList);
+            ivMenu = view.findViewById(R.id.ivMenuItemMain);
+            point = view.findViewById(R.id.pointItemMainList);
         }
     }
 }

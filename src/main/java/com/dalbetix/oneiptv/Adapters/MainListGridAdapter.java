@@ -148,9 +148,9 @@ public abstract class MainListGridAdapter extends RecyclerView.Adapter<MainListG
 
         private MainListGridViewHolder(View view) {
             super(view);
-            linearLayout = (LinearLayout) view.findViewById(R.id.linearMainListGrid);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitleMainListGrid);
-            imageView = (ImageView) view.findViewById(R.id.ivItemMainListGrid);
+            linearLayout = view.findViewById(R.id.linearMainListGrid);
+            tvTitle = view.findViewById(R.id.tvTitleMainListGrid);
+            imageView = view.findViewById(R.id.ivItemMainListGrid);
         }
     }
 }

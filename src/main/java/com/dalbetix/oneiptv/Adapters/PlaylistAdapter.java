@@ -144,7 +144,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private PlaylistTitleViewHolder(View view) {
             super(view);
-            tvTitle = (TextView) view.findViewById(R.id.tvItemPlaylistTitle);
+            tvTitle = view.findViewById(R.id.tvItemPlaylistTitle);
         }
     }
 
@@ -156,11 +156,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private PlaylistViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tvItemPlaylistName);
-            tvLink = (TextView) view.findViewById(R.id.tvItemPlaylistSubtitle);
-            linearLayout = (RelativeLayout) view.findViewById(R.id.linearItemPlaylist);
-            imageView = (ImageView) view.findViewById(R.id.ivItemPlaylist);
-            ivMenu = (ImageView) view.findViewById(R.id.ivMenuItemPlaylist);
+            tvName = view.findViewById(R.id.tvItemPlaylistName);
+            tvLink = view.findViewById(R.id.tvItemPlaylistSubtitle);
+            linearLayout = view.findViewById(R.id.linearItemPlaylist);
+            imageView = view.findViewById(R.id.ivItemPlaylist);
+            ivMenu = view.findViewById(R.id.ivMenuItemPlaylist);
         }
     }
 }

@@ -209,7 +209,7 @@ public class M3UParser {
             // A fetch that parses to no channels is reported as an error, possibly with a null
             // error message.
             if (list != null && list.size() > 0) {
-                onAsyncPostExecute((list), groups, html, backup);
+                onAsyncPostExecute(list, groups, html, backup);
             } else {
                 onAsyncPostExecuteError(error, statusCode);
             }
