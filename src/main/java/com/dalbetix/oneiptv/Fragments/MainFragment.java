@@ -73,7 +73,6 @@ public class MainFragment extends Fragment {
         if (all){
             initializeAdapter(list);
         }else{
-            newList = new ArrayList<>();
             newList = getListByGroup(list,group);
             initializeAdapter(newList);
         }

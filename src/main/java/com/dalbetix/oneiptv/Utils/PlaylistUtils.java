@@ -119,8 +119,7 @@ public class PlaylistUtils {
         editor.remove("PLAYLIST_DEFAULT_LINK");
         editor.apply();
 
-        PlaylistSQLiteHelper database;
-        database = new PlaylistSQLiteHelper(context,"db_playlist",null, 1);
+        PlaylistSQLiteHelper database = new PlaylistSQLiteHelper(context,"db_playlist",null, 1);
         SQLiteDatabase db = database.getWritableDatabase();
         db.delete("playlist", null, null);
         db.close();
