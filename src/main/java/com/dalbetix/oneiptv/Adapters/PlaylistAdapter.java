@@ -80,7 +80,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         playlistViewHolder.imageView.setImageResource(android.R.drawable.ic_menu_view);
                     }
 
-                    playlistViewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {
+                    playlistViewHolder.layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (context instanceof PlaylistActivity) {
@@ -95,7 +95,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // A long press and the menu icon both open the same bottom sheet for this
                     // playlist.
-                    playlistViewHolder.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
+                    playlistViewHolder.layout.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
                             if (context instanceof PlaylistActivity) {
@@ -151,14 +151,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public class PlaylistViewHolder extends RecyclerView.ViewHolder {
         TextView tvName, tvLink;
-        RelativeLayout linearLayout;
+        RelativeLayout layout;
         ImageView imageView, ivMenu;
 
         private PlaylistViewHolder(View view) {
             super(view);
             tvName = view.findViewById(R.id.tvItemPlaylistName);
             tvLink = view.findViewById(R.id.tvItemPlaylistSubtitle);
-            linearLayout = view.findViewById(R.id.linearItemPlaylist);
+            layout = view.findViewById(R.id.linearItemPlaylist);
             imageView = view.findViewById(R.id.ivItemPlaylist);
             ivMenu = view.findViewById(R.id.ivMenuItemPlaylist);
         }

@@ -26,7 +26,7 @@ public abstract class VideoChannelsAdapter extends RecyclerView.Adapter<VideoCha
 
     private Context context;
     private ArrayList<M3U8> list ;
-    String TAG="EpgListAdapter";
+    String TAG="VideoChannelsAdapter";
 
     public VideoChannelsAdapter(ArrayList<M3U8> list, Context context) {
         this.list = list;

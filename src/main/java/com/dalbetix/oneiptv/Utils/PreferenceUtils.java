@@ -22,16 +22,16 @@ public class PreferenceUtils {
         // "default" stands for the system language. It is read from Resources.getSystem() so the
         // app's own override is not picked up.
         if(language_of_preferences != null && language_of_preferences.equals("default")){
-            Log.d("GeneralUtils","Reestableciendo al idioma por defecto");
+            Log.d("PreferenceUtils","Reestableciendo al idioma por defecto");
             //Para devolverle al idioma predeterminado del sistema
             language = Resources.getSystem().getConfiguration().locale.getLanguage();
         }
 
         // An empty language, or the one already in use, leaves the configuration untouched.
         if ("".equals(language) || config.locale.getLanguage().equals(language)){
-            Log.d("GeneralUtils","Manteniendo el mismo idioma");
+            Log.d("PreferenceUtils","Manteniendo el mismo idioma");
         }else{
-            Log.d("GeneralUtils","Nuevo idioma seleccionado: "+language);
+            Log.d("PreferenceUtils","Nuevo idioma seleccionado: "+language);
             Locale locale = new Locale(language);
             // This changes the process-wide locale, which also affects number and date formatting.
             Locale.setDefault(locale);
