@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
         if (list != null) {
             MainFragment allFragment = new MainFragment();
             allFragment.setList(list);
-            allFragment.isAllFragment(true);
+            allFragment.setAllFragment(true);
             fragments.add(allFragment);
             titles.add(getString(R.string.tab_all));
 

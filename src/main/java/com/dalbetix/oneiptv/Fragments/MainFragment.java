@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Shows either every channel or only one group's channels, as a list or a grid depending on the
- * saved view type. setList, setGroup and isAllFragment must be called before onCreateView, because
+ * saved view type. setList, setGroup and setAllFragment must be called before onCreateView, because
  * initUI reads them.
  */
 public class MainFragment extends Fragment {
@@ -82,12 +82,12 @@ public class MainFragment extends Fragment {
         this.list=m3u8s;
     }
 
-    public void isAllFragment(boolean b) {
-        this.all=b;
+    public void setAllFragment(boolean all) {
+        this.all=all;
     }
 
-    public void setGroup(String string) {
-        this.group = string;
+    public void setGroup(String group) {
+        this.group = group;
     }
 
     /**
